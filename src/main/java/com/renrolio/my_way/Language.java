@@ -1,0 +1,5 @@
+package com.renrolio.my_way;
+
+public enum Language {
+	JAPANESE, RUSSIAN, HEBREW, ENGLISH
+}
