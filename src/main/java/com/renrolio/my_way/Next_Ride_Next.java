@@ -57,7 +57,7 @@ public class Next_Ride_Next extends Activity implements OnClickListener
 	Intent about_Screen_Next_Ride;
 	private final static String LOGINFILENAME = "LoginData";
 	private final static String NEXTRIDEFILENAME = "NextRide";
-	XMLDataHandler_NextRide xmlRidesData;
+	XmlPullParsing xmlRidesData;
 	DatabaseHelper_NextRide dbCheck;
 	SQLiteDatabase DBRidesData;
 	TableLayout SQLTable;

@@ -1,0 +1,71 @@
+package com.renrolio.my_way;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import com.renrolio.my_way.stubs.Company_Server;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the screen tests share: the web service stand-in, waiting for the AsyncTasks, and following
+ * the intents one screen starts to the screen the manifest gives them.
+ */
+public abstract class Screens {
+
+	static Company_Server server;
+
+	@Before
+	public void startService() throws Exception {
+		if (server == null)
+			server = Company_Server.start();
+		server.reset();
+	}
+
+	/** Runs the main looper, while the background tasks work, until done holds. */
+	static void until(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				fail("timed out");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Opens the screen that the manifest gives the intent. */
+	@SuppressWarnings("unchecked")
+	static <T extends Activity> T open(Intent intent) {
+		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		assertNotNull("no screen for " + intent, info);
+		try {
+			Class<T> screen = (Class<T>) Class.forName(info.activityInfo.name);
+			return Robolectric.buildActivity(screen, intent).setup().get();
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Opens the screen that from started last, once it has started one. */
+	static <T extends Activity> T next(Activity from) {
+		Intent[] started = new Intent[1];
+		until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		return open(started[0]);
+	}
+}
