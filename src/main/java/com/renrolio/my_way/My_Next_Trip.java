@@ -250,6 +250,8 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 		DateFormat dateFormat = new SimpleDateFormat("yyyyMMdd/HH:mm", Locale.US);
 		Date date = new Date();
 		String currentTime = dateFormat.format(date);
+		// sharedData may point at NextRide by now, so the login file is opened again here.
+		sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 		String pass_code = sharedData.getString("pass_code",null);
 		String sw_String = sharedData.getString("sw_String","");
 		String line_code = nextshareddata.getString("line_code", null);
@@ -613,9 +615,8 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 				Log.i("CANCEL_LOG", "Line_Date :"+start_time+", "+line_date);
 				Log.i("CANCEL_LOG", "cancel_minutes :"+line_code+", "+cancel_minutes);
 				Log.i("CANCEL_LOG", "start time in millis :"+startTimeInMillis+", cancel mintues in millis "+cancelMintuesInMillis);
-				// The start argument is now plus one hour (3600000 ms), so the button shows only
-				// when cancel_minutes is from 1 to 60: 30 minutes passes, 90 minutes does not.
-				if(isCanCancelOrder(cancelMintuesInMillis, System.currentTimeMillis()+3600000))
+				// The button shows while the trip's start is still at least cancel_minutes away.
+				if(isCanCancelOrder(cancelMintuesInMillis, startTimeInMillis))
 				{
 					cancelOrder_btn.setVisibility(View.VISIBLE);
 					cancelTimer.setVisibility(View.VISIBLE);
@@ -627,7 +628,7 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 					cancelOrder_btn.setVisibility(View.GONE);
 				}
 				
-				SimpleDateFormat dateFormatStartTime = new SimpleDateFormat("hh:mm");
+				SimpleDateFormat dateFormatStartTime = new SimpleDateFormat("HH:mm");
 				dateFormatStartTime.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 				Date morning = null;
@@ -660,8 +661,7 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 				// When shift_time equals start_time, each range excludes its lower bound and
 				// includes its upper; otherwise it includes the lower and excludes the upper. The
 				// morning range runs up to 16:00 and is tested first, so 15:30 is classed as
-				// morning rather than noon. A time that matches no range leaves the shift label
-				// empty.
+				// morning rather than noon. The evening range runs past midnight to 06:00.
 				if(checkedTime.compareTo(startTime)==0)
 				{
 					if((checkedTime.compareTo(morning)>0&&checkedTime.compareTo(frinoon)<=0)){
@@ -670,7 +670,7 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 					else if((checkedTime.compareTo(afternoon)>0&&checkedTime.compareTo(evening)<=0)){
 						finalShift = getString(R.string.noon);
 					}
-					else if((checkedTime.compareTo(evening)>0&&checkedTime.compareTo(morning)<=0)){
+					else if((checkedTime.compareTo(evening)>0||checkedTime.compareTo(morning)<=0)){
 						finalShift = getString(R.string.evening);
 					}
 				}
@@ -682,7 +682,7 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 					else if((checkedTime.compareTo(afternoon)>=0&&checkedTime.compareTo(evening)<0)){
 						finalShift = getString(R.string.noon);
 					}
-					else if((checkedTime.compareTo(evening)>=0&&checkedTime.compareTo(morning)<0)){
+					else if((checkedTime.compareTo(evening)>=0||checkedTime.compareTo(morning)<0)){
 						finalShift = getString(R.string.evening);;
 					}
 				}

@@ -11,6 +11,11 @@ import android.os.Looper;
 
 import com.renrolio.my_way.stubs.Company_Server;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -67,5 +72,26 @@ public abstract class Screens {
 		Intent[] started = new Intent[1];
 		until(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
 		return open(started[0]);
+	}
+
+	/** The stand-in's answer to a request. */
+	static String ask(String request) {
+		try (InputStream answer = new URL("http://127.0.0.1:8080/wapdb/" + request).openStream()) {
+			return new String(answer.readAllBytes(), StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Orders a side of a day for Dana (pass code 5001) straight at the stand-in. */
+	static void order(String date, String pickup, String time, String city, String street) {
+		ask("ws_myway_add_order?al_pass_code=5001&ad_order_date=" + date + "&at_shift_time=" + time + "&as_pickup="
+				+ pickup + "&as_city=" + URLEncoder.encode(city, StandardCharsets.UTF_8) + "&as_street="
+				+ URLEncoder.encode(street, StandardCharsets.UTF_8));
+	}
+
+	/** yyyy-MM-dd of today plus days. */
+	static String day(int days) {
+		return LocalDate.now().plusDays(days).toString();
 	}
 }
