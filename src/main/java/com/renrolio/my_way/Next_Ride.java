@@ -302,10 +302,9 @@ public class Next_Ride extends Activity implements OnClickListener {
             if (activeNetwork != null && activeNetwork.isConnected()) {
                 try {
                     // params must hold three entries: date, pickup time and return time. Each
-                    // non-null time sends its own order request, with as_pickup 1 for the pickup
-                    // and 0 for the return. An empty string is not null, so it still sends a
-                    // request.
-                    if(params[1]!=null) {
+                    // time that is set sends its own order request, with as_pickup 1 for the
+                    // pickup and 0 for the return. An empty time (no order that side) sends none.
+                    if(params[1]!=null && !params[1].equals("")) {
                         sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
                         //Forms the pass code, date and pickup time into the order URL
 
@@ -319,7 +318,7 @@ public class Next_Ride extends Activity implements OnClickListener {
                         xr.setContentHandler(xmlOrder);
                         xr.parse(new InputSource(website.openStream()));
 
-                    }if(params[2]!=null) {
+                    }if(params[2]!=null && !params[2].equals("")) {
                         sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
                         //Forms the pass code, date and return time into the order URL
 

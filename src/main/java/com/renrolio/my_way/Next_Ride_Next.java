@@ -247,10 +247,10 @@ public class Next_Ride_Next extends Activity implements OnClickListener
 			{
 				try
 				{			 
-					// params are date, pickup time and return time, in that order. Each non-null
+					// params are date, pickup time and return time, in that order. Each non-empty
 					// time sends its own request to the add_order endpoint: as_pickup=1 for the
 					// pickup leg and as_pickup=0 for the return leg.
-					if(params[1]!=null)//cancel pickup order
+					if(params[1]!=null && !params[1].equals(""))//cancel pickup order
 					{
 						sharedData = getSharedPreferences(LOGINFILENAME, 0);
 						String wsString = sharedData.getString("sw_String", "")+"/ws_myway_add_order?al_pass_code="+sharedData.getString("pass_code", null)+"&ad_order_date="+params[0]+"&at_shift_time="+params[1]+"&as_pickup=1";
@@ -262,7 +262,7 @@ public class Next_Ride_Next extends Activity implements OnClickListener
 						xr.setContentHandler(xmlOrder);
 						xr.parse(new InputSource(website.openStream()));
 					}
-					if(params[2]!=null)//cancel deploy order
+					if(params[2]!=null && !params[2].equals(""))//cancel deploy order
 					{
 						sharedData = getSharedPreferences(LOGINFILENAME, 0);
 						String wsString = sharedData.getString("sw_String", "")+"/ws_myway_add_order?al_pass_code="+sharedData.getString("pass_code", null)+"&ad_order_date="+params[0]+"&at_shift_time="+params[2]+"&as_pickup=0";
