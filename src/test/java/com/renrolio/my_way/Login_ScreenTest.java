@@ -54,9 +54,13 @@ public class Login_ScreenTest extends Screens {
 
 	/** Logs Dana in through the launcher and returns the main menu. */
 	static Main_Menu logIn() {
+		return logIn("100", "dana", "1234");
+	}
+
+	static Main_Menu logIn(String clientCode, String userCode, String password) {
 		Login_Screen login = launch();
 		choose(login, "North Line");
-		type(login, "100", "dana", "1234");
+		type(login, clientCode, userCode, password);
 		return next(login);
 	}
 

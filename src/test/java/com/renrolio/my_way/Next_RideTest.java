@@ -32,7 +32,10 @@ import org.robolectric.shadows.ShadowToast;
 public class Next_RideTest extends Screens {
 
 	static Next_Ride openWeek() {
-		Main_Menu menu = Login_ScreenTest.logIn();
+		return openWeek(Login_ScreenTest.logIn());
+	}
+
+	static Next_Ride openWeek(Main_Menu menu) {
 		menu.findViewById(R.id.next_Ride_Button).performClick();
 		Next_Ride week = next(menu);
 		until(() -> !week.loading.isShowing());

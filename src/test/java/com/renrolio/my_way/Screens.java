@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.renrolio.my_way.stubs.Company_Server;
@@ -15,7 +16,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.time.LocalDate;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -37,11 +40,11 @@ public abstract class Screens {
 		server.reset();
 	}
 
-	/** Runs the main looper, while the background tasks work, until done holds. */
+	/** Runs the main looper, its clock going on while the background tasks work, until done holds. */
 	static void until(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
 			if (done.getAsBoolean())
 				return;
 			if (System.currentTimeMillis() > end)
@@ -52,6 +55,18 @@ public abstract class Screens {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Waits until no AsyncTask runs or waits and the main looper, frames included, has nothing left to do. */
+	static void settle() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		int[] quiet = { 0 };
+		until(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			boolean idle = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+			quiet[0] = idle ? quiet[0] + 1 : 0;
+			return quiet[0] == 3;
+		});
 	}
 
 	/** Opens the screen that the manifest gives the intent. */
