@@ -77,6 +77,7 @@ public class Company_Server {
 	/** Drops every order and gives each passenger the balance of the data file again. */
 	public synchronized void reset() {
 		orders.clear();
+		lastLineCode = 0;
 		for (Element passenger : elements(data, "passenger"))
 			balances.put(passenger.getAttribute("pass_code"), Integer.parseInt(passenger.getAttribute("order_balance")));
 	}
