@@ -1,3 +1,4 @@
+// Stand-in for the map view: no map library is served here (see the class comment and the README).
 package com.renrolio.my_way;
 
 import android.app.Activity;

@@ -154,6 +154,10 @@ public class Login_ScreenTest extends Screens {
 		assertEquals(R.drawable.egged50, logo(about.findViewById(R.id.aboutLogo)));
 		about.findViewById(R.id.Back_Button_About).performClick();
 		assertTrue(about.isFinishing());
+
+		Main_Menu menu = logIn();
+		menu.findViewById(R.id.about_Button_Main_Menu).performClick();
+		assertEquals(R.drawable.maya50, logo(Screens.<About>next(menu).findViewById(R.id.aboutLogo)));
 	}
 
 	@Test

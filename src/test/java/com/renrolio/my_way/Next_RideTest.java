@@ -157,7 +157,9 @@ public class Next_RideTest extends Screens {
 
 		swipe(nextWeek, 1, 400, 200);
 		arrow(nextWeek, 1).performClick();
-		until(() -> server.orders("5001").isEmpty());
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertTrue(server.orders("5001").isEmpty());
+		assertEquals("com.blueeii.NEXT_RIDE_NEXT", shadowOf(nextWeek).getNextStartedActivity().getAction());
 
 		nextWeek.findViewById(R.id.lastweek).performClick();
 		Next_Ride thisWeek = next(nextWeek);

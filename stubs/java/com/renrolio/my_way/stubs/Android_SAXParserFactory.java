@@ -1,3 +1,4 @@
+// Stand-in for Android's SAX parser factory, part of the Android host (see the class comment).
 package com.renrolio.my_way.stubs;
 
 import javax.xml.parsers.ParserConfigurationException;

@@ -1,3 +1,4 @@
+// Stand-in for the company's XML web service (see the class comment and the README).
 package com.renrolio.my_way.stubs;
 
 import com.sun.net.httpserver.HttpExchange;

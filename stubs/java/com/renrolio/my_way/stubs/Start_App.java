@@ -1,3 +1,4 @@
+// Stand-in host for the start command: Robolectric in place of a device (see the class comment).
 package com.renrolio.my_way.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
