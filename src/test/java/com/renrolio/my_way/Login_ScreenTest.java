@@ -137,12 +137,19 @@ public class Login_ScreenTest extends Screens {
 		russian.findViewById(R.id.israel).performClick();
 		Login_Screen hebrew = next(russian);
 		assertEquals("קוד לקוח", ((EditText) hebrew.findViewById(R.id.client_Code)).getHint().toString());
-		hebrew.findViewById(R.id.japan).performClick();
-		Login_Screen japanese = next(hebrew);
-		assertEquals("顧客コード", ((EditText) japanese.findViewById(R.id.client_Code)).getHint().toString());
-		japanese.findViewById(R.id.usa).performClick();
-		Login_Screen english = next(japanese);
+		hebrew.findViewById(R.id.usa).performClick();
+		Login_Screen english = next(hebrew);
 		assertEquals("Client code", ((EditText) english.findViewById(R.id.client_Code)).getHint().toString());
+		english.findViewById(R.id.japan).performClick();
+		Login_Screen japanese = next(english);
+		assertEquals("顧客コード", ((EditText) japanese.findViewById(R.id.client_Code)).getHint().toString());
+
+		// the next screens come out in the language too
+		until(() -> ((Spinner) japanese.findViewById(R.id.company)).getCount() > 0);
+		choose(japanese, "North Line");
+		type(japanese, "100", "dana", "1234");
+		Main_Menu menu = next(japanese);
+		assertEquals("今週の乗車", ((TextView) menu.findViewById(R.id.next_Ride_Button)).getText().toString());
 	}
 
 	@Test
