@@ -117,11 +117,17 @@ public class My_Next_TripTest extends Screens {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
 	}
 
-	@Test
-	public void aGpsFixOpensTheMapWithBothPositions() {
+	/** Today's trip, under way, with its map button pressed. */
+	static My_Next_Trip pressMap() {
 		order(day(0), "1", "06:30", "Haifa", "Herzl");
 		My_Next_Trip trip = openTrip();
 		trip.findViewById(R.id.map_Button).performClick();
+		return trip;
+	}
+
+	@Test
+	public void aGpsFixOpensTheMapWithBothPositions() {
+		My_Next_Trip trip = pressMap();
 		shadowOf(locations(trip)).simulateLocation(fix(LocationManager.GPS_PROVIDER, 32.1, 34.8));
 		waitSeconds(2);
 		Map_Display map = next(trip);
@@ -135,9 +141,7 @@ public class My_Next_TripTest extends Screens {
 
 	@Test
 	public void theMapWaitsForANetworkFixAndOpensWithoutOneAtTheEnd() {
-		order(day(0), "1", "06:30", "Haifa", "Herzl");
-		My_Next_Trip trip = openTrip();
-		trip.findViewById(R.id.map_Button).performClick();
+		My_Next_Trip trip = pressMap();
 		shadowOf(locations(trip)).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, 32.5, 35.0));
 		waitSeconds(10);
 		assertNull(shadowOf(trip).getNextStartedActivity());
@@ -145,9 +149,7 @@ public class My_Next_TripTest extends Screens {
 		assertEquals("32.5", shadowOf(trip).getNextStartedActivity().getStringExtra("mLat"));
 
 		server.reset();
-		order(day(0), "1", "06:30", "Haifa", "Herzl");
-		My_Next_Trip alone = openTrip();
-		alone.findViewById(R.id.map_Button).performClick();
+		My_Next_Trip alone = pressMap();
 		waitSeconds(21);
 		assertEquals("Driver's position: 32.0853, 34.7818", mapText(next(alone)));
 	}

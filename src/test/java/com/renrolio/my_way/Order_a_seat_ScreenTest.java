@@ -105,19 +105,22 @@ public class Order_a_seat_ScreenTest extends Screens {
 		assertEquals("[Herzl, Hanassi, Port Road]", items(page, R.id.Station_Spinner2));
 	}
 
+	/** The passenger's tomorrow 06:30 pickup order: the message it gets. */
+	static String orderPickupAs(String clientCode, String userCode, String password) {
+		Order_a_seat_Screen page = openDay(Next_RideTest.openWeek(Login_ScreenTest.logIn(clientCode, userCode, password)), 1);
+		select(page, R.id.Pick_Up_Spinner, "06:30");
+		return order(page);
+	}
+
 	@Test
 	public void anOrderOutsideThePermissionDatesIsRefused() {
-		Order_a_seat_Screen page = openDay(Next_RideTest.openWeek(Login_ScreenTest.logIn("200", "lena", "9999")), 1);
-		select(page, R.id.Pick_Up_Spinner, "06:30");
-		assertEquals("No permission to ride on this date", order(page));
+		assertEquals("No permission to ride on this date", orderPickupAs("200", "lena", "9999"));
 		assertTrue(server.orders("5003").isEmpty());
 	}
 
 	@Test
 	public void anOrderWithNoBalanceLeftIsRefused() {
-		Order_a_seat_Screen page = openDay(Next_RideTest.openWeek(Login_ScreenTest.logIn("100", "omer", "5678")), 1);
-		select(page, R.id.Pick_Up_Spinner, "06:30");
-		assertEquals("Unable to order: no balance left", order(page));
+		assertEquals("Unable to order: no balance left", orderPickupAs("100", "omer", "5678"));
 		assertTrue(server.orders("5002").isEmpty());
 	}
 
