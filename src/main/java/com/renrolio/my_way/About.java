@@ -40,7 +40,7 @@ private void setLogo()
 	{
 		int logoflag =1;
 		
-		logoIndex= xmldata.getString("indexLogo", null);
+		logoIndex= xmldata.getString("indexLogo", "0");
 		
 		if(logoIndex.equals("1"))
 			{

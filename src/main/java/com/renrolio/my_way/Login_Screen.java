@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -151,7 +152,7 @@ public class Login_Screen extends Activity implements View.OnClickListener, Adap
 			NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 			
 			// connection is not null and the network exists
-			if(activeNetwork != null && activeNetwork.isConnected() && companiesSpinner.getSelectedItem().toString() != null)
+			if(activeNetwork != null && activeNetwork.isConnected() && companiesSpinner.getSelectedItem() != null)
 			{	
 				String fWsString = xmldata.getWsStrings(companiesSpinner.getSelectedItem().toString());
 				if (fWsString != null) {
@@ -164,7 +165,8 @@ public class Login_Screen extends Activity implements View.OnClickListener, Adap
 					swLoginEditor.commit();
 
 				}
-				String finalLogin = fWsString+"/ws_myway_login/"+client_Code.getText().toString()+"/"+user_Code.getText().toString()+"/"+password.getText().toString();
+				//each typed value is escaped as one path segment, so "/", "?", "#" or "%" in it stay part of the value.
+				String finalLogin = fWsString+"/ws_myway_login/"+Uri.encode(client_Code.getText().toString())+"/"+Uri.encode(user_Code.getText().toString())+"/"+Uri.encode(password.getText().toString());
 				
 				new LoginAsyncTask().execute(finalLogin);		
 			}
@@ -218,10 +220,8 @@ public class Login_Screen extends Activity implements View.OnClickListener, Adap
 					Log.e("myWayRequestTasklog", "sending login request");
 					URL website = new URL(params[0]);
 					
-					//escape illegal characters in the request url.
-					website = new URI(website.getProtocol(), website.getUserInfo(), website.getHost(),
-						website.getPort(), website.getPath(), website.getQuery(),
-						        website.getRef()).toURL();
+					//the values are escaped in onClick; escaping them again here would turn "%" into "%25".
+					website = website.toURI().toURL();
 					
 					Log.d("myWayRequestTasklog", "url - "+website.getHost());
 					

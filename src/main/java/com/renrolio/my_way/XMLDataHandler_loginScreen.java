@@ -53,8 +53,9 @@ public class XMLDataHandler_loginScreen extends DefaultHandler{
         cv.put("LogoIndex", "0");
         cv.put("CompanyName", "\u200E" + theContext.getResources().getString(R.string.choose_provider) + "\u200E"); //the left to right mark protect the string
         cv.put("CompanyCode", "0");
-        companiesDB.insert("companies", null, cv);
+        long id = companiesDB.insert("companies", null, cv);
         companiesDB.close();
+        if (id != -1)
         rowCount++;
         
     }
@@ -80,8 +81,9 @@ public class XMLDataHandler_loginScreen extends DefaultHandler{
               cv.put("LogoIndex", logoIndex);
               cv.put("CompanyName", "\u200E" + companyName + "\u200E"); //the left to right mark protect the string
               cv.put("CompanyCode", companyCode);
-              companiesDB.insert("companies", null, cv);
+              long id = companiesDB.insert("companies", null, cv);
               companiesDB.close();
+			if (id != -1)
 			rowCount++;
 		}
 		catch (Exception e)
@@ -138,7 +140,7 @@ public class XMLDataHandler_loginScreen extends DefaultHandler{
     	{
     		String ws_strings = null;
     	 // The choose_provider text is answered with "" without a query.
-    	 if (spinnerStr.equals(theContext.getResources().getString(R.string.choose_provider)))
+    	 if (spinnerStr.equals("\u200E" + theContext.getResources().getString(R.string.choose_provider) + "\u200E"))
          	ws_strings =""; // if it's " choose a provider" return empty 
     	 else
     	{
@@ -167,7 +169,7 @@ public class XMLDataHandler_loginScreen extends DefaultHandler{
     	String logoIndex = null;
     	try
     	{
-    		if (spinnerStr.equals(theContext.getResources().getString(R.string.choose_provider)))
+    		if (spinnerStr.equals("\u200E" + theContext.getResources().getString(R.string.choose_provider) + "\u200E"))
     		logoIndex =""; // if it's " choose a provider" return empty 
     	     else
     	     {

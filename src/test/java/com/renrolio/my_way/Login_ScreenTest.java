@@ -109,6 +109,27 @@ public class Login_ScreenTest extends Screens {
 	}
 
 	@Test
+	public void aPasswordWithUrlCharactersLogsIn() {
+		logIn("100", "noa", "a/b?c#d %e");
+		assertEquals("5004", loginData().getString("pass_code", null));
+	}
+
+	@Test
+	public void withoutTheCompanyListLoginDoesNothingAndAboutShowsTheDefaultLogo() {
+		server.stop();
+		server = null;
+		Login_Screen login = open(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage("com.renrolio.my_way"));
+		settle();
+		assertEquals(0, ((Spinner) login.findViewById(R.id.company)).getCount());
+		type(login, "100", "dana", "1234");
+		settle();
+		assertNull(shadowOf(login).getNextStartedActivity());
+		login.findViewById(R.id.about_Button_Login).performClick();
+		assertEquals(R.drawable.yit50, logo(Screens.<About>next(login).findViewById(R.id.aboutLogo)));
+	}
+
+	@Test
 	public void wrongDetailsOrNoProviderDoNotLogIn() {
 		Login_Screen login = launch();
 		choose(login, "North Line");
@@ -178,7 +199,8 @@ public class Login_ScreenTest extends Screens {
 		assertEquals("\u200EB\u200E", names[1]);
 		assertEquals("http://a/ws", companies.getWsStrings("\u200EA\u200E"));
 		assertEquals("7", companies.getLogo("\u200EB\u200E"));
-		assertEquals("0", companies.getWsStrings(names[0]));
+		assertEquals("", companies.getWsStrings(names[0]));
+		assertEquals("", companies.getLogo(names[0]));
 	}
 
 	@Test

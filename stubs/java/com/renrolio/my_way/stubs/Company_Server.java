@@ -97,7 +97,10 @@ public class Company_Server {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		String[] path = exchange.getRequestURI().getPath().substring("/wapdb/".length()).split("/");
+		// segments are split before they are decoded, so an escaped "/" stays inside its segment
+		String[] path = exchange.getRequestURI().getRawPath().substring("/wapdb/".length()).split("/");
+		for (int i = 0; i < path.length; i++)
+			path[i] = URLDecoder.decode(path[i].replace("+", "%2B"), StandardCharsets.UTF_8);
 		Map<String, String> query = new HashMap<>();
 		String rawQuery = exchange.getRequestURI().getRawQuery();
 		if (rawQuery != null)
