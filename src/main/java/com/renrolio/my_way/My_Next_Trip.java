@@ -241,8 +241,8 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 	
 	/**
 	 * nextshareddata is assigned only in the branch of onPostExecute that loaded a trip, which is
-	 * also the only branch that can show the cancel button. A toast appears only on success; both
-	 * error callbacks do nothing.
+	 * also the only branch that can show the cancel button. A toast tells whether the cancel
+	 * went through.
 	 */
 	protected void performCancelOrder() {
 		// The slash in the pattern splits the timestamp into two URL path segments: eight date
@@ -263,11 +263,12 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 
 				@Override
 				public void onResponseError(Context context) {
-					
+					Toast.makeText(My_Next_Trip.this, getString(R.string.abuse_dismissed), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void onRequestError(Context context, Exception e) {
+					Toast.makeText(My_Next_Trip.this, getString(R.string.abuse_dismissed), Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -309,6 +310,14 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 		}
 		else
 			return provider1.equals(provider2);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// the cancel countdown would otherwise tick on until the trip's start
+		if (cancelOrderTimer != null)
+			cancelOrderTimer.cancel();
 	}
 
 	@Override
@@ -381,9 +390,9 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 				{
 
 					// onCreate repoints sharedData at NextRide right after starting this task, so
-					// the login file is opened again here before reading sw_String and pass_code.
-					sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
-					URL website= new URL(sharedData.getString("sw_String", "")+"/ws_myway_next_trip/"+sharedData.getString("pass_code",null));
+					// sw_String and pass_code are read from a local of the login file.
+					SharedPreferences loginData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
+					URL website= new URL(loginData.getString("sw_String", "")+"/ws_myway_next_trip/"+loginData.getString("pass_code",null));
 					Log.i("URL", website.toString());
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					SAXParser sp = spf.newSAXParser();
@@ -422,7 +431,8 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 			else {
 				// Toasts and the delayed return to the main menu must run on the UI thread, so
 				// they are posted from the background here. The menu opens 3000 ms after the
-				// toast.
+				// toast; -1 keeps onPostExecute from opening it a second time.
+				checkconnection=-1;
 				runOnUiThread(new Runnable()
 				{
 					public void run()
@@ -573,6 +583,7 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 										// No earlier path launched the map, so it opens without
 										// coordinates, passing the current GPSFlag.
 										if(GPSFlag!=2){
+											locationManager.removeUpdates(mlocListener);
 											try {
 												alert.dismiss();
 											} catch (Exception e) {
@@ -661,8 +672,11 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 				// When shift_time equals start_time, each range excludes its lower bound and
 				// includes its upper; otherwise it includes the lower and excludes the upper. The
 				// morning range runs up to 16:00 and is tested first, so 15:30 is classed as
-				// morning rather than noon. The evening range runs past midnight to 06:00.
-				if(checkedTime.compareTo(startTime)==0)
+				// morning rather than noon. The evening range runs past midnight to 06:00. A
+				// missing or unparsable time leaves the shift empty.
+				if(checkedTime==null || startTime==null)
+					finalShift = "";
+				else if(checkedTime.compareTo(startTime)==0)
 				{
 					if((checkedTime.compareTo(morning)>0&&checkedTime.compareTo(frinoon)<=0)){
 						finalShift = getString(R.string.morning);
@@ -690,7 +704,7 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 
 				// line_date arrives as yyyy-MM-dd and is shown as dd.MM.yyyy.
 				SimpleDateFormat dateFormat=new SimpleDateFormat("yyyy-MM-dd");
-				dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+				dateFormat.setTimeZone(TimeZone.getDefault());
 				SimpleDateFormat df = new SimpleDateFormat("dd.MM.yyyy");
 				Date putIntoDate = null;
 				try {
@@ -717,7 +731,7 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 				statusText.setText(statusText.getText().toString()+" "+statusState);
 				shiftText.setText(shiftText.getText().toString()+" "+finalShift);
 			}
-			else{
+			else if(checkconnection!=-1){
 
 				Toast toast =Toast.makeText(My_Next_Trip.this, getString(R.string.no_trip_is_invited), 
 						Toast.LENGTH_LONG);

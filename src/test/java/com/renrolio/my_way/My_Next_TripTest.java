@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -74,6 +75,31 @@ public class My_Next_TripTest extends Screens {
 	}
 
 	@Test
+	public void aCancelThatFailsSaysSo() {
+		order(day(1), "0", "15:00", "Tel Aviv", "Dizengoff");
+		My_Next_Trip trip = openTrip();
+		Login_ScreenTest.loginData().edit().putString("sw_String", "").commit();
+		trip.findViewById(R.id.btn_cancel_drive).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("The cancellation was refused", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.orders("5001").size());
+	}
+
+	@Test
+	public void withNoNetworkItOpensTheMenuOnce() throws Exception {
+		Main_Menu menu = Login_ScreenTest.logIn();
+		shadowOf((ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		menu.findViewById(R.id.my_Next_Trip_Button).performClick();
+		My_Next_Trip trip = next(menu);
+		until(() -> !trip.loading.isShowing());
+		Thread.sleep(2500);
+		waitSeconds(3);
+		assertEquals("com.blueeii.MAIN_MENU", shadowOf(trip).getNextStartedActivity().getAction());
+		assertNull(shadowOf(trip).getNextStartedActivity());
+	}
+
+	@Test
 	public void withNoTripItSaysSoAndReturnsToTheMenu() {
 		My_Next_Trip trip = openTrip();
 		assertEquals("No trip is ordered", ShadowToast.getTextOfLatestToast());
@@ -84,7 +110,7 @@ public class My_Next_TripTest extends Screens {
 
 	@Test
 	public void theShiftFollowsTheShiftTime() {
-		String[][] shifts = { { "1", "12:30", "Morning" }, { "0", "23:00", "Noon" }, { "0", "00:30", "Evening" } };
+		String[][] shifts = { { "1", "12:30", "Morning" }, { "0", "23:00", "Noon" }, { "0", "00:30", "Evening" }, { "1", "", "" } };
 		for (String[] shift : shifts) {
 			server.reset();
 			order(day(2), shift[0], shift[1], "Haifa", "Herzl");
@@ -152,6 +178,7 @@ public class My_Next_TripTest extends Screens {
 		My_Next_Trip alone = pressMap();
 		waitSeconds(21);
 		assertEquals("Driver's position: 32.0853, 34.7818", mapText(next(alone)));
+		assertTrue(shadowOf(locations(alone)).getLocationUpdateListeners().isEmpty());
 	}
 
 	@Test
