@@ -299,6 +299,8 @@ public class Next_Ride extends Activity implements OnClickListener {
             String wsString = null;
             ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
+            // A request that fails stores nothing, so no earlier answer may be left to read.
+            getSharedPreferences(NEXTRIDEFILENAME, Context.MODE_PRIVATE).edit().remove("order_return_value").commit();
             if (activeNetwork != null && activeNetwork.isConnected()) {
                 try {
                     // params must hold three entries: date, pickup time and return time. Each
@@ -456,13 +458,17 @@ public class Next_Ride extends Activity implements OnClickListener {
                 e.printStackTrace();
             }
             // This is null when the URL is malformed or the stream cannot be opened, and
-            // onPostExecute then receives null.
+            // onPostExecute then only closes the dialog.
             return xpp != null ? xpp.getDBHelper() : null;
         }
 
         @Override
         protected void onPostExecute(DatabaseHelper_NextRide DBdata) {
             super.onPostExecute(DBdata);
+            if (DBdata == null) {
+                loading.dismiss();
+                return;
+            }
 
             DBRidesData = DBdata.getWritableDatabase();
             // This cursor stays open for the whole loop and is closed only after the table is
@@ -495,7 +501,7 @@ public class Next_Ride extends Activity implements OnClickListener {
                 String formattedDate = yourDate2.format("%Y-%m-%d");
                 String formattedDate2 = formattedDate;
                 DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
-                inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                inputFormat.setTimeZone(TimeZone.getDefault());
                 // The output is day.month.two-digit year, used both in the row and in the period
                 // label.
                 DateFormat outputFormat = new SimpleDateFormat("dd.MM.yy");
@@ -554,6 +560,7 @@ public class Next_Ride extends Activity implements OnClickListener {
                 String pickupTime=navPickupTime;
                 String pickupCity=navPickupCity;
                 String pickupStreet=navPickupStreet;
+                cur.close();
 
                 //---retern-------------------------------------------------
 

@@ -243,6 +243,8 @@ public class Next_Ride_Next extends Activity implements OnClickListener
 		{	
 			ConnectivityManager conMgr = (ConnectivityManager) Next_Ride_Next.this.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
+			// A request that fails stores nothing, so no earlier answer may be left to read.
+			getSharedPreferences(NEXTRIDEFILENAME, 0).edit().remove("order_return_value").commit();
 			if (activeNetwork != null && activeNetwork.isConnected()) 
 			{
 				try
@@ -549,7 +551,8 @@ public class Next_Ride_Next extends Activity implements OnClickListener
 				e.printStackTrace();
 			}
 			
-			// This yields null whenever the URL or the stream could not be opened.
+			// This yields null whenever the URL or the stream could not be opened, and
+			// onPostExecute then only closes the dialog.
 			return xpp != null ? xpp.getDBHelper() : null;
 		}
 	
@@ -558,6 +561,11 @@ public class Next_Ride_Next extends Activity implements OnClickListener
 		protected void onPostExecute(DatabaseHelper_NextRide DBdata) 
 		{
 			super.onPostExecute(DBdata);
+			if (DBdata == null)
+			{
+				loading.dismiss();
+				return;
+			}
 			
 			DBRidesData = DBdata.getWritableDatabase();
 			datanav = DBRidesData.rawQuery("SELECT * FROM rides", null);
@@ -590,7 +598,7 @@ public class Next_Ride_Next extends Activity implements OnClickListener
 				String formattedDate = yourDate.format("%Y-%m-%d");
 				final String formdate = formattedDate;
 		        DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
-		        inputFormat.setTimeZone(TimeZone.getTimeZone("UTC"));//parse the date as UTC
+		        inputFormat.setTimeZone(TimeZone.getDefault());//parse the date in the zone it is shown in
 		        DateFormat outputFormat = new SimpleDateFormat("dd.MM.yy");
 		        Date parsed = null;
 		        try 
@@ -666,6 +674,7 @@ public class Next_Ride_Next extends Activity implements OnClickListener
 		        final String pickupTime = navPickupTime;
 		        final String pickupCity = navPickupCity;
 		        final String pickupStreet = navPickupStreet;
+		        cur.close();
 		        
 		        cur = DBRidesData.rawQuery("SELECT * FROM rides WHERE relative_date='"+formattedDate+"' AND pickup='0'", null);
 		        if(cur != null && cur.moveToFirst())

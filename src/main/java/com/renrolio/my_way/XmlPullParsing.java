@@ -75,7 +75,7 @@ public class XmlPullParsing{
 	} catch (XmlPullParserException e1) {
 		e1.printStackTrace();
 	} 
-     // END_DOCUMENT ends the loop before it is passed to parseTag.
+     // A stream that breaks off ends the loop without END_DOCUMENT, leaving status 0.
      while (eventType != XmlPullParser.END_DOCUMENT) {
             
     	parseTag(eventType);
@@ -83,10 +83,14 @@ public class XmlPullParsing{
 				eventType = xmlpullparser.next();
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();
+				break;
 			} catch (IOException e) {
 				e.printStackTrace();
+				break;
 			}
      } 
+     if (eventType == XmlPullParser.END_DOCUMENT)
+    	 parseTag(eventType);
     }
        
      void parseTag(int event)
@@ -137,9 +141,10 @@ public class XmlPullParsing{
                         cv.put("relative_date", relative_date);
 
                       
-                        ridesDB.insert("rides", null, cv);
+                        long id = ridesDB.insert("rides", null, cv);
                         
                          ridesDB.close();
+                         if (id != -1)
                          rowCount++;
                          Log.i("one **** row *****", order_date);
                      }

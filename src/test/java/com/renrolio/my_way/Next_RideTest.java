@@ -16,6 +16,9 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -168,17 +171,68 @@ public class Next_RideTest extends Screens {
 	}
 
 	@Test
+	public void whenTheRidesCannotBeFetchedTheWeekPagesStillOpen() {
+		Main_Menu menu = Login_ScreenTest.logIn();
+		Login_ScreenTest.loginData().edit().putString("sw_String", "").commit();
+		Next_Ride week = openWeek(menu);
+		week.findViewById(R.id.nextweek).performClick();
+		Next_Ride_Next nextWeek = next(week);
+		until(() -> !nextWeek.loading.isShowing());
+		assertEquals("", cell(nextWeek, 1, 2));
+	}
+
+	@Test
+	public void aCancelThatFailsIsNotTakenForTheOneBeforeIt() {
+		order(day(8), "1", "06:30", "Haifa", "Herzl");
+		order(day(9), "1", "06:30", "Haifa", "Herzl");
+		Next_Ride week = openWeek();
+		week.findViewById(R.id.nextweek).performClick();
+		Next_Ride_Next nextWeek = next(week);
+		until(() -> !nextWeek.loading.isShowing());
+		swipe(nextWeek, 1, 400, 200);
+		arrow(nextWeek, 1).performClick();
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("The order was cancelled", ShadowToast.getTextOfLatestToast());
+		Next_Ride_Next reloaded = next(nextWeek);
+		until(() -> !reloaded.loading.isShowing());
+
+		ShadowToast.reset();
+		Login_ScreenTest.loginData().edit().putString("sw_String", "").commit();
+		swipe(reloaded, 2, 400, 200);
+		arrow(reloaded, 2).performClick();
+		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("The cancellation was refused", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, server.orders("5001").size());
+	}
+
+	@Test
 	public void theRidesParserFillsTheRidesTable() {
 		Context context = RuntimeEnvironment.getApplication();
 		String rides = "<rows><row pickup='1' street='Herzl' city='Haifa' shift_time='06:30' order_date='2026-12-17' relative_date='2026-12-17'/>"
 				+ "<row pickup='0' street='Herzl' city='Haifa' shift_time='00:30' order_date='2026-12-17' relative_date='2026-12-18'/></rows>";
 		XmlPullParsing parser = new XmlPullParsing(new ByteArrayInputStream(rides.getBytes(StandardCharsets.UTF_8)), context);
 		assertEquals(2, parser.getRow());
+		assertEquals(1, parser.getStatus());
 		SQLiteDatabase db = parser.getDBHelper().getReadableDatabase();
 		android.database.Cursor returns = db.rawQuery("SELECT shift_time FROM rides WHERE relative_date='2026-12-18' AND pickup='0'", null);
 		assertTrue(returns.moveToFirst());
 		assertEquals("00:30", returns.getString(0));
 		returns.close();
 		db.close();
+
+		// a connection that drops: the parser stops at its first error and keeps the rows before it
+		int[] failures = { 0 };
+		InputStream dropped = new SequenceInputStream(new ByteArrayInputStream(rides.substring(0, 150).getBytes(StandardCharsets.UTF_8)),
+				new InputStream() {
+					public int read() throws IOException {
+						if (failures[0]++ < 100)
+							throw new IOException("connection reset");
+						return -1;
+					}
+				});
+		XmlPullParsing broken = new XmlPullParsing(dropped, context);
+		assertEquals(1, failures[0]);
+		assertEquals(1, broken.getRow());
+		assertEquals(0, broken.getStatus());
 	}
 }
