@@ -26,6 +26,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -679,6 +680,9 @@ public class Order_a_seat_Screen extends Activity implements
 							} catch (ExecutionException e1) {
 								e1.printStackTrace();
 							}
+							// null: the request failed, which is shown as a failed order
+							if (ordVal == null)
+								ordVal = "";
 							Log.i("PICKUP ORDER TASK is : ", ordVal);
 							int balanceNum = -1;
 							try {
@@ -808,6 +812,9 @@ public class Order_a_seat_Screen extends Activity implements
 						} catch (ExecutionException e1) {
 							e1.printStackTrace();
 						}
+						// null: the request failed, which is shown as a failed order
+						if (ordVal == null)
+							ordVal = "";
 						Log.i("DEPLOY ORDER TASK is : ", ordVal);
 						int balanceNum = -1;
 						try {
@@ -935,7 +942,6 @@ public class Order_a_seat_Screen extends Activity implements
 					XMLOrderHandler xmlOrder = new XMLOrderHandler(
 							Order_a_seat_Screen.this);
 					xr.setContentHandler(xmlOrder);
-					xr.parse(new InputSource(website.openStream()));
 
 
 					HttpClient client = new DefaultHttpClient();
@@ -947,9 +953,9 @@ public class Order_a_seat_Screen extends Activity implements
 					String result = readIt(is);
 
 					Log.e("myWayRequestTasklog", "response - " + result);
+					// The order is sent once: the answer read above is logged, then parsed.
+					xr.parse(new InputSource(new StringReader(result)));
 
-					// The returned value comes from the parsed XML. The raw response read above is
-					// only written to the log.
 					return xmlOrder.getOrderHandler();
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
@@ -1515,6 +1521,9 @@ public class Order_a_seat_Screen extends Activity implements
 		@Override
 		protected Integer doInBackground(Integer... params) {
 
+			// A request that fails stores nothing and returns null, so no earlier answer may be
+			// left to read as its outcome.
+			getSharedPreferences(NEXTRIDEFILENAME, 0).edit().remove("order_return_value").commit();
 			ConnectivityManager conMgr = (ConnectivityManager) Order_a_seat_Screen.this
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
@@ -1604,8 +1613,8 @@ public class Order_a_seat_Screen extends Activity implements
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
 			// The outcome is read back from the NextRide preferences; a missing value counts as
-			// "-2".
-			sharedData = getSharedPreferences(NEXTRIDEFILENAME, 0);
+			// "-2". A local keeps the sharedData field on the login file.
+			SharedPreferences sharedData = getSharedPreferences(NEXTRIDEFILENAME, 0);
 			String cancelResult = sharedData.getString("order_return_value",
 					"-2");
 			int balanceNum = -1;
@@ -1776,6 +1785,11 @@ public class Order_a_seat_Screen extends Activity implements
 				}
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+			}
+			// The fetch failed on the first load: there is no list to select the cities in.
+			if (adapter == null) {
+				loading.dismiss();
+				return;
 			}
 
 			log("timeFlag "+timeFlag );

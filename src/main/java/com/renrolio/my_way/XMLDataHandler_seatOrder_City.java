@@ -42,7 +42,7 @@ public class XMLDataHandler_seatOrder_City extends DefaultHandler {
 	public void startElement(String uri, String name,String qName, Attributes atts) {
 		if (name.equals("row")){
 
-			Log.d("City Name", atts.getValue("city_name")); 
+			Log.d("City Name", String.valueOf(atts.getValue("city_name"))); 
 			
 		 	cityNameArrayList.add(atts.getValue("city_name")); 
 		 	// Both lists grow together even when an attribute is absent (a null entry), which

@@ -1,20 +1,25 @@
 package com.renrolio.my_way;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.Spinner;
 
 import java.time.DayOfWeek;
+import java.time.Duration;
 import java.time.LocalDate;
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +95,38 @@ public class Order_a_seat_ScreenTest extends Screens {
 		assertTrue(server.orders("5001").isEmpty());
 		assertEquals(20, server.balance("5001"));
 		assertEquals("com.blueeii.NEXT_RIDE", shadowOf(page).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void aCancelThatFailsIsRefusedNotTakenForTheOrderBeforeIt() {
+		Order_a_seat_Screen page = openDay(1);
+		select(page, R.id.Pick_Up_Spinner, "06:30");
+		assertEquals("Pickup ordered", order(page));
+		Next_Ride week = next(page);
+		until(() -> !week.loading.isShowing());
+		Order_a_seat_Screen again = openDay(week, 1);
+		select(again, R.id.Pick_Up_Spinner, "No pickup");
+		Login_ScreenTest.loginData().edit().putString("sw_String", "").commit();
+		assertEquals("The cancellation was refused", order(again));
+		assertEquals(1, server.orders("5001").size());
+	}
+
+	@Test
+	public void aCityListThatFailsOnTheFirstLoadLeavesThePageUsable() {
+		order(day(1), "1", "06:30", "Haifa", "Herzl");
+		Next_Ride week = Next_RideTest.openWeek();
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		Next_RideTest.arrow(week, 1).performClick();
+		Order_a_seat_Screen page = next(week);
+		// the hours load, and their selection starts the city load, which then fails
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Login_ScreenTest.loginData().edit().putString("sw_String", "").commit();
+		tasks.runAll();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("06:30", selected(page, R.id.Pick_Up_Spinner));
+		assertFalse(page.loading.isShowing());
 	}
 
 	@Test
