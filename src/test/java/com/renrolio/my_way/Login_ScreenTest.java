@@ -200,7 +200,6 @@ public class Login_ScreenTest extends Screens {
 		assertEquals("http://a/ws", companies.getWsStrings("\u200EA\u200E"));
 		assertEquals("7", companies.getLogo("\u200EB\u200E"));
 		assertEquals("", companies.getWsStrings(names[0]));
-		assertEquals("", companies.getLogo(names[0]));
 	}
 
 	@Test

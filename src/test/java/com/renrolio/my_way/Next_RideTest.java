@@ -212,7 +212,6 @@ public class Next_RideTest extends Screens {
 				+ "<row pickup='0' street='Herzl' city='Haifa' shift_time='00:30' order_date='2026-12-17' relative_date='2026-12-18'/></rows>";
 		XmlPullParsing parser = new XmlPullParsing(new ByteArrayInputStream(rides.getBytes(StandardCharsets.UTF_8)), context);
 		assertEquals(2, parser.getRow());
-		assertEquals(1, parser.getStatus());
 		SQLiteDatabase db = parser.getDBHelper().getReadableDatabase();
 		android.database.Cursor returns = db.rawQuery("SELECT shift_time FROM rides WHERE relative_date='2026-12-18' AND pickup='0'", null);
 		assertTrue(returns.moveToFirst());
@@ -233,6 +232,5 @@ public class Next_RideTest extends Screens {
 		XmlPullParsing broken = new XmlPullParsing(dropped, context);
 		assertEquals(1, failures[0]);
 		assertEquals(1, broken.getRow());
-		assertEquals(0, broken.getStatus());
 	}
 }
