@@ -82,7 +82,7 @@ public class Next_Ride_Next extends Activity implements OnClickListener
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.next_ride);
 		initialize();
-		sharedData = getSharedPreferences(LOGINFILENAME, 0);		
+		sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);		
 		setLogo();		
 		refresh = 0;
 		// Any ridesDB left from an earlier run is dropped before a new fetch begins.
@@ -244,7 +244,7 @@ public class Next_Ride_Next extends Activity implements OnClickListener
 			ConnectivityManager conMgr = (ConnectivityManager) Next_Ride_Next.this.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 			// A request that fails stores nothing, so no earlier answer may be left to read.
-			getSharedPreferences(NEXTRIDEFILENAME, 0).edit().remove("order_return_value").commit();
+			getSharedPreferences(NEXTRIDEFILENAME, Context.MODE_PRIVATE).edit().remove("order_return_value").commit();
 			if (activeNetwork != null && activeNetwork.isConnected()) 
 			{
 				try
@@ -254,7 +254,7 @@ public class Next_Ride_Next extends Activity implements OnClickListener
 					// pickup leg and as_pickup=0 for the return leg.
 					if(params[1]!=null && !params[1].equals(""))//cancel pickup order
 					{
-						sharedData = getSharedPreferences(LOGINFILENAME, 0);
+						sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 						String wsString = sharedData.getString("sw_String", "")+"/ws_myway_add_order?al_pass_code="+sharedData.getString("pass_code", null)+"&ad_order_date="+params[0]+"&at_shift_time="+params[1]+"&as_pickup=1";
 						URL website = new URL(wsString);
 						SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -266,7 +266,7 @@ public class Next_Ride_Next extends Activity implements OnClickListener
 					}
 					if(params[2]!=null && !params[2].equals(""))//cancel deploy order
 					{
-						sharedData = getSharedPreferences(LOGINFILENAME, 0);
+						sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 						String wsString = sharedData.getString("sw_String", "")+"/ws_myway_add_order?al_pass_code="+sharedData.getString("pass_code", null)+"&ad_order_date="+params[0]+"&at_shift_time="+params[2]+"&as_pickup=0";
 						URL website = new URL(wsString);
 						SAXParserFactory spf = SAXParserFactory.newInstance();
@@ -323,7 +323,7 @@ public class Next_Ride_Next extends Activity implements OnClickListener
 			String cancelResult;
 			// The result is read from the NextRide preferences. When the key is absent it defaults
 			// to "-2", which lands in the final "dismissed" branch.
-			sharedData = getSharedPreferences(NEXTRIDEFILENAME, 0);
+			sharedData = getSharedPreferences(NEXTRIDEFILENAME, Context.MODE_PRIVATE);
 		    cancelResult = sharedData.getString("order_return_value", "-2");
 		    // balanceNum stays -1 for any non-numeric value, so such text succeeds only when it is
 		    // exactly "NULL".
@@ -534,7 +534,7 @@ public class Next_Ride_Next extends Activity implements OnClickListener
 			
 			try 
 			{	
-				sharedData = getSharedPreferences(LOGINFILENAME, 0);
+				sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 				// The path is base/ws_myway_pass_orders/<pass_code>/<from>/<to>, with both dates
 				// as yyyy-MM-dd.
 				String wsString = sharedData.getString("sw_String", "")+"/ws_myway_pass_orders/"+sharedData.getString("pass_code", null)+"/"+formattedDate+"/"+formattedDate2;

@@ -237,7 +237,7 @@ public class Order_a_seat_Screen extends Activity implements
 	 * value, including a missing key, keeps the default.
 	 */
 	private void setLogo() {
-		sharedData = getSharedPreferences(LOGINFILENAME, 0);
+		sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 		String logoIndex = sharedData.getString("indexLogo", "");
 		int logoflag=1;
 		if (logoIndex.equals("1")){
@@ -360,7 +360,7 @@ public class Order_a_seat_Screen extends Activity implements
 				// Reset on every press so a refusal from an earlier press does not carry over.
 				flagdate = 1;
 
-				sharedData = getSharedPreferences(LOGINFILENAME, 0);
+				sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 				DateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd");
 
 				String startDateText = sharedData.getString("start_date", "");
@@ -598,7 +598,7 @@ public class Order_a_seat_Screen extends Activity implements
 			clearformflag2 = 1;
 			flagcityhasfound = 0;
 			flagcityhasfound2 = 0;
-			sharedData = getSharedPreferences(LOGINFILENAME, 0);
+			sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 			// The last entries are the "without collecting" and "no dispersed" items that
 			// getShiftTimeTask appends to the hour lists.
 			final int last1 = this.PickupSpinner.getAdapter().getCount() - 1;
@@ -696,19 +696,18 @@ public class Order_a_seat_Screen extends Activity implements
 							// positive number or "NULL" counts as success.
 							if (!ordVal.equals("NULL") && balanceNum < 0) {
 								if (ordVal.equals("-1")) {
-									// A duration of 1 is Toast.LENGTH_LONG.
 									Toast toast = Toast
 											.makeText(
 													Order_a_seat_Screen.this,
 													 getString(R.string.abuse_cancellation_no_balance_or_the_wrong_code_traveler),
-													1);
+													Toast.LENGTH_LONG);
 									toast.setGravity(Gravity.CENTER, 0, 0);
 									toast.show();
 								} else {
 									Toast toast = Toast.makeText(
 											Order_a_seat_Screen.this,
 											getString(R.string.failure_on_demand),
-											1);
+											Toast.LENGTH_LONG);
 									toast.setGravity(Gravity.CENTER, 0, 0);
 									toast.show();
 								}
@@ -828,14 +827,14 @@ public class Order_a_seat_Screen extends Activity implements
 										.makeText(
 												Order_a_seat_Screen.this,
 												 getString(R.string.abuse_cancellation_no_balance_or_the_wrong_code_traveler),
-												1);
+												Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
 							} else {
 								Toast toast = Toast.makeText(
 										Order_a_seat_Screen.this,
 										getString(R.string.failure_on_demand),
-										1);
+										Toast.LENGTH_LONG);
 								toast.setGravity(Gravity.CENTER, 0, 0);
 								toast.show();
 							}
@@ -915,7 +914,7 @@ public class Order_a_seat_Screen extends Activity implements
 			NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 			if (activeNetwork != null && activeNetwork.isConnected()) {
 				try {
-					sharedData = getSharedPreferences(LOGINFILENAME, 0);
+					sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 					String city = RouteSpinner.getSelectedItem().toString();
 					String street = StationSpinner.getSelectedItem()
 							.toString();
@@ -1007,7 +1006,7 @@ public class Order_a_seat_Screen extends Activity implements
 						.equals(getString(R.string.no_streets)))
 					street = "";
 				try {
-					sharedData = getSharedPreferences(LOGINFILENAME, 0);
+					sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 					String wsString = sharedData.getString("sw_String", "")
 							+ "/ws_myway_add_order?" + "al_pass_code="
 							+ sharedData.getString("pass_code", null)
@@ -1446,7 +1445,7 @@ public class Order_a_seat_Screen extends Activity implements
 
 		@Override
 		protected String doInBackground(Void... arg0) {
-			sharedData = getSharedPreferences(LOGINFILENAME, 0);
+			sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 			String URL = sharedData.getString("sw_String", "")
 					+ "/ws_myway_balance/"
 					+ sharedData.getString("pass_code", "");
@@ -1523,14 +1522,14 @@ public class Order_a_seat_Screen extends Activity implements
 
 			// A request that fails stores nothing and returns null, so no earlier answer may be
 			// left to read as its outcome.
-			getSharedPreferences(NEXTRIDEFILENAME, 0).edit().remove("order_return_value").commit();
+			getSharedPreferences(NEXTRIDEFILENAME, Context.MODE_PRIVATE).edit().remove("order_return_value").commit();
 			ConnectivityManager conMgr = (ConnectivityManager) Order_a_seat_Screen.this
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 			if (activeNetwork != null && activeNetwork.isConnected()) {
 				try {
 					if (params[0] == 1) {
-						sharedData = getSharedPreferences(LOGINFILENAME, 0);
+						sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 						String wsString = sharedData.getString("sw_String", "")
 								+ "/ws_myway_add_order?" + "al_pass_code="
 								+ sharedData.getString("pass_code", null)
@@ -1551,7 +1550,7 @@ public class Order_a_seat_Screen extends Activity implements
 						xr.parse(new InputSource(website.openStream()));
 						return 1;
 					} else if (params[0] == 2) {
-						sharedData = getSharedPreferences(LOGINFILENAME, 0);
+						sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 						String wsString = sharedData.getString("sw_String", "")
 								+ "/ws_myway_add_order?" + "al_pass_code="
 								+ sharedData.getString("pass_code", null)
@@ -1614,7 +1613,7 @@ public class Order_a_seat_Screen extends Activity implements
 			super.onPostExecute(result);
 			// The outcome is read back from the NextRide preferences; a missing value counts as
 			// "-2". A local keeps the sharedData field on the login file.
-			SharedPreferences sharedData = getSharedPreferences(NEXTRIDEFILENAME, 0);
+			SharedPreferences sharedData = getSharedPreferences(NEXTRIDEFILENAME, Context.MODE_PRIVATE);
 			String cancelResult = sharedData.getString("order_return_value",
 					"-2");
 			int balanceNum = -1;
@@ -1713,7 +1712,7 @@ public class Order_a_seat_Screen extends Activity implements
 
 					String date = getIntent().getStringExtra("date");
 
-					sharedData = getSharedPreferences(LOGINFILENAME, 0);
+					sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 					String wsString = sharedData.getString("sw_String", "")
 							+ "/ws_myway_cities/"
 							+ sharedData.getString("pass_code", null)
@@ -1965,7 +1964,7 @@ public class Order_a_seat_Screen extends Activity implements
 				try {
 					String date = getIntent().getStringExtra("date");
 
-					sharedData = getSharedPreferences(LOGINFILENAME, 0);
+					sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 					String wsString = sharedData.getString("sw_String", "")
 							+ "/ws_myway_shifts/"
 							+ sharedData.getString("pass_code", null)
@@ -2128,7 +2127,7 @@ public class Order_a_seat_Screen extends Activity implements
 			NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 			if (activeNetwork != null && activeNetwork.isConnected()) {
 				try {
-					sharedData = getSharedPreferences(LOGINFILENAME, 0);
+					sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 					String wsString;
 					// The station is sent as selected, so the no-streets placeholder text is sent
 					// as it stands.

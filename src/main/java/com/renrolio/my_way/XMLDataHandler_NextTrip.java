@@ -91,9 +91,9 @@ public class XMLDataHandler_NextTrip extends DefaultHandler {
         		cancel_minutes = atts.getValue("cancel_minutes");
         		
 
-        			// Mode 0 is MODE_PRIVATE. The same file also holds the shift-validation and
+        			// The same file also holds the shift-validation and
         			// order results under other keys, and those keys are left untouched here.
-        			sharedData = theContext.getSharedPreferences(LOGINFILENAME, 0);
+        			sharedData = theContext.getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
                		SharedPreferences.Editor nextRideEditor =  sharedData.edit();
                		nextRideEditor.putString("line_date", line_date);
              	

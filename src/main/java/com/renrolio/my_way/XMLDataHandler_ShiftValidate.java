@@ -50,7 +50,7 @@ public class XMLDataHandler_ShiftValidate extends DefaultHandler {
                return_value = atts.getValue("return_value");
 
         		
-        			sharedData = theContext.getSharedPreferences(NEXTRIDEFILENAME, 0);
+        			sharedData = theContext.getSharedPreferences(NEXTRIDEFILENAME, Context.MODE_PRIVATE);
                		SharedPreferences.Editor nextRideEditor =  sharedData.edit();
                		// XMLOrderHandler writes to the same file under "order_return_value", so the
                		// two results do not overwrite each other.

@@ -75,10 +75,10 @@ public class XMLLoginHandler extends DefaultHandler {
 			drop_course = atts.getValue("drop_course");	
 			shift_request_f_type = atts.getValue("shift_request_f_type");	
 			   
-			// Mode 0 is MODE_PRIVATE. An absent attribute yields null, and putString with null
+			// An absent attribute yields null, and putString with null
 			// removes that key, so values from an earlier login do not survive a row that lacks
 			// them.
-			loginData = myContext.getSharedPreferences(LOGINFILENAME, 0);
+			loginData = myContext.getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor loginEditor =  loginData.edit();
 			loginEditor.putString("client_code", client_code);
 			loginEditor.putString("pass_code", pass_code);

@@ -50,7 +50,7 @@ public class XMLOrderHandler extends DefaultHandler {
          
         	order_return_value = atts.getValue("return_value");
         		
-        	sharedData = theContext.getSharedPreferences(NEXTRIDEFILENAME, 0);
+        	sharedData = theContext.getSharedPreferences(NEXTRIDEFILENAME, Context.MODE_PRIVATE);
            	SharedPreferences.Editor nextRideEditor =  sharedData.edit();
            	// Stored under "order_return_value", not "return_value", so it does not overwrite the
            	// shift-validation result in the same file.
