@@ -617,7 +617,7 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 				// The product is computed in int before widening to long, so it is exact only up
 				// to 35791 minutes. For example, 30 minutes gives 1,800,000 ms. A missing or
 				// unparsable cancel_minutes leaves 0, which hides the cancel button.
-				long cancelMintuesInMillis = int_cancel_minutes * 60000;
+				long cancelMinutesInMillis = int_cancel_minutes * 60000;
 				String start_time = nextshareddata.getString("start_time", null);
 				String line_date = nextshareddata.getString("line_date", null);
 				// A missing or zero date ("0000-00-00 00:00") or a parse failure yields 0. The
@@ -625,9 +625,9 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 				long startTimeInMillis = getMillisOfParsingDateString("yyyy-MM-dd HH:mm",line_date+" "+start_time,0);
 				Log.i("CANCEL_LOG", "Line_Date :"+start_time+", "+line_date);
 				Log.i("CANCEL_LOG", "cancel_minutes :"+line_code+", "+cancel_minutes);
-				Log.i("CANCEL_LOG", "start time in millis :"+startTimeInMillis+", cancel mintues in millis "+cancelMintuesInMillis);
+				Log.i("CANCEL_LOG", "start time in millis :"+startTimeInMillis+", cancel minutes in millis "+cancelMinutesInMillis);
 				// The button shows while the trip's start is still at least cancel_minutes away.
-				if(isCanCancelOrder(cancelMintuesInMillis, startTimeInMillis))
+				if(isCanCancelOrder(cancelMinutesInMillis, startTimeInMillis))
 				{
 					cancelOrder_btn.setVisibility(View.VISIBLE);
 					cancelTimer.setVisibility(View.VISIBLE);

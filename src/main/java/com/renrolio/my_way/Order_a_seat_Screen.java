@@ -131,7 +131,7 @@ public class Order_a_seat_Screen extends Activity implements
 	int taskflag = 0;
 	Date startDate = null;
 	Date expiryDate = null;
-	Date requestcedDate = null;
+	Date requestedDate = null;
 	/**
 	 * Result of the Order button checks: 1 send orders, 0 date outside the permission, 2 nothing
 	 * changed, 3 pickup unchanged with no dispersion chosen, 4 dispersion unchanged with no pickup
@@ -384,7 +384,7 @@ public class Order_a_seat_Screen extends Activity implements
 
 					}
 
-					requestcedDate = (Date) formatter1.parse(requestDateText);
+					requestedDate = (Date) formatter1.parse(requestDateText);
 
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -399,8 +399,8 @@ public class Order_a_seat_Screen extends Activity implements
 				if (flagexpiry == 0) {
 
 					// requested date is after the permission expires
-					if (requestcedDate.after(expiryDate)
-							&& !requestcedDate.equals("") && flagdate == 1) {
+					if (requestedDate.after(expiryDate)
+							&& !requestedDate.equals("") && flagdate == 1) {
 						Toast toast = Toast.makeText(this,
 								getString(R.string.no_permission_to_proceed_on_this), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -412,8 +412,8 @@ public class Order_a_seat_Screen extends Activity implements
 				if (flagstart == 0) {
 
 					// requested date is before the permission starts
-					if (requestcedDate.before(startDate)
-							&& !requestcedDate.equals("") && flagdate == 1) {
+					if (requestedDate.before(startDate)
+							&& !requestedDate.equals("") && flagdate == 1) {
 						Toast toast = Toast.makeText(this,
 								getString(R.string.no_permission_to_proceed_on_this), Toast.LENGTH_SHORT);
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -955,7 +955,7 @@ public class Order_a_seat_Screen extends Activity implements
 					// The order is sent once: the answer read above is logged, then parsed.
 					xr.parse(new InputSource(new StringReader(result)));
 
-					return xmlOrder.getOrderHandler();
+					return xmlOrder.getOrderValue();
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
 				} catch (SAXException e) {
@@ -1024,7 +1024,7 @@ public class Order_a_seat_Screen extends Activity implements
 					xr.setContentHandler(xmlOrder);
 					InputSource is = new InputSource(website.openStream());
 					xr.parse(is);
-					return xmlOrder.getOrderHandler();
+					return xmlOrder.getOrderValue();
 				} catch (ParserConfigurationException e) {
 					e.printStackTrace();
 				} catch (SAXException e) {
@@ -1446,7 +1446,7 @@ public class Order_a_seat_Screen extends Activity implements
 		@Override
 		protected String doInBackground(Void... arg0) {
 			sharedData = getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
-			String URL = sharedData.getString("sw_String", "")
+			String wsString = sharedData.getString("sw_String", "")
 					+ "/ws_myway_balance/"
 					+ sharedData.getString("pass_code", "");
 
@@ -1456,7 +1456,7 @@ public class Order_a_seat_Screen extends Activity implements
 			if (activeNetwork != null && activeNetwork.isConnected()) {
 
 				try {
-					URL website = new URL(URL);
+					URL website = new URL(wsString);
 					SAXParserFactory spf = SAXParserFactory.newInstance();
 					SAXParser sp = spf.newSAXParser();
 					XMLReader xr = sp.getXMLReader();

@@ -13,7 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
  */
 public class XMLDataHandler_NextTrip extends DefaultHandler {
 
-	private  static final String LOGINFILENAME = "NextRide";
+	private  static final String NEXTRIDEFILENAME = "NextRide";
 
 	SharedPreferences sharedData;
 	private int rowCount = 0;
@@ -93,7 +93,7 @@ public class XMLDataHandler_NextTrip extends DefaultHandler {
 
         			// The same file also holds the shift-validation and
         			// order results under other keys, and those keys are left untouched here.
-        			sharedData = theContext.getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
+        			sharedData = theContext.getSharedPreferences(NEXTRIDEFILENAME, Context.MODE_PRIVATE);
                		SharedPreferences.Editor nextRideEditor =  sharedData.edit();
                		nextRideEditor.putString("line_date", line_date);
              	

@@ -75,7 +75,7 @@ public class XMLOrderHandler extends DefaultHandler {
     /**
      * null when no row was parsed or the row had no return_value.
      */
-    public String getOrderHandler() {
+    public String getOrderValue() {
         return order_return_value;
     }
 
