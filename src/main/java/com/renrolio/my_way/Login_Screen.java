@@ -110,8 +110,6 @@ public class Login_Screen extends Activity implements View.OnClickListener, Adap
 			PackageInfo pInfo = getPackageManager().getPackageInfo(
 					getPackageName(), 0);
 			versionName = pInfo.versionName;
-			int versionCode = getPackageManager().getPackageInfo(
-					getPackageName(), 0).versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -191,7 +189,6 @@ public class Login_Screen extends Activity implements View.OnClickListener, Adap
 		{
 			super.onPreExecute();
 			
-			loading = new MyProgressDialog(Login_Screen.this);
 			loading =  MyProgressDialog.show(Login_Screen.this, null, null);
 		}
 
@@ -227,7 +224,7 @@ public class Login_Screen extends Activity implements View.OnClickListener, Adap
 					
 					
 					SAXParserFactory sf = SAXParserFactory.newInstance(); // create SAXParserFactory
-					javax.xml.parsers.SAXParser sp = sf.newSAXParser(); // create SAXParser
+					SAXParser sp = sf.newSAXParser(); // create SAXParser
 					XMLReader xr = sp.getXMLReader(); // create XMLReader
 					xr.setContentHandler(xmlLoginData);
 					xr.parse(new InputSource(website.openStream()));					
@@ -302,7 +299,6 @@ public class Login_Screen extends Activity implements View.OnClickListener, Adap
 		protected void onPreExecute() 
 		{
 			super.onPreExecute();
-			loading = new MyProgressDialog(Login_Screen.this);
 			loading =  MyProgressDialog.show(Login_Screen.this, null, null);
 			if(sharedData.contains("clientcode"))
 			client_Code.setText(sharedData.getString("clientcode", getString(R.string.customer_code)));
@@ -372,8 +368,7 @@ public class Login_Screen extends Activity implements View.OnClickListener, Adap
 				
 				System.arraycopy(xmldata.getCompanies(), 0, companiestext, 0, xmldata.getRowCount());
 				
-				List<String> listpickup = new ArrayList<String>();
-				listpickup = Arrays.asList(companiestext);
+				List<String> listpickup = Arrays.asList(companiestext);
 				
 				ArrayList<String> pickarrayList = new ArrayList<String>(listpickup);
 				companiestext = pickarrayList.toArray(new String[listpickup.size()]);

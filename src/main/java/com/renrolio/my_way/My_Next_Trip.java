@@ -79,8 +79,7 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 		sharedData=getSharedPreferences(LOGINFILENAME, Context.MODE_PRIVATE);
 		setLogo();
 	
-		checkNextTrip chkn=new checkNextTrip();
-		chkn.execute();
+		new checkNextTrip().execute();
 
 		sharedData=getSharedPreferences(NEXTTRIPFILENAME, Context.MODE_PRIVATE);
 
@@ -257,7 +256,7 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 		String line_code = nextshareddata.getString("line_code", null);
 		
 		try {
-			String website = new String(sw_String+"/ws_myway_cancel_order/"+line_code+"/"+pass_code+"/"+currentTime);
+			String website = sw_String+"/ws_myway_cancel_order/"+line_code+"/"+pass_code+"/"+currentTime;
 			Log.i("Post URL: ",website);
 			NetworkCallback callback = new NetworkCallback() {
 
@@ -374,7 +373,6 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 		protected void onPreExecute()
 		{
 			super.onPreExecute();				
-			loading = new MyProgressDialog(My_Next_Trip.this);
 			loading = MyProgressDialog.show(My_Next_Trip.this, null, null);
 		}
 
@@ -697,7 +695,7 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 						finalShift = getString(R.string.noon);
 					}
 					else if((checkedTime.compareTo(evening)>=0||checkedTime.compareTo(morning)<0)){
-						finalShift = getString(R.string.evening);;
+						finalShift = getString(R.string.evening);
 					}
 				}
 

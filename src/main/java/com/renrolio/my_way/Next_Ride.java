@@ -286,7 +286,6 @@ public class Next_Ride extends Activity implements OnClickListener {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            loading = new MyProgressDialog(Next_Ride.this);
             loading = MyProgressDialog.show(Next_Ride.this, null, null);
         }
         /**
@@ -425,7 +424,6 @@ public class Next_Ride extends Activity implements OnClickListener {
     public class XMLDataTask_NextRide extends AsyncTask<Void, Void, DatabaseHelper_NextRide> {
         @Override
         protected void onPreExecute() {
-            loading = new MyProgressDialog(Next_Ride.this);
             loading = MyProgressDialog.show(Next_Ride.this, null, null);
         }
         @Override
@@ -499,7 +497,6 @@ public class Next_Ride extends Activity implements OnClickListener {
                 yourDate2.set(yourDateMillis2);
 
                 String formattedDate = yourDate2.format("%Y-%m-%d");
-                String formattedDate2 = formattedDate;
                 DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
                 inputFormat.setTimeZone(TimeZone.getDefault());
                 // The output is day.month.two-digit year, used both in the row and in the period
@@ -599,15 +596,12 @@ public class Next_Ride extends Activity implements OnClickListener {
                         labelRETURN1.setId(i + 10000);
                         labelPICKUP1.setId(i + 1000);
                         labelDATE1.setId(i + 100);
-                        // Each case keeps its own final copy of the date, so the listener sends
-                        // this row's day.
-                        final String date=formattedDate2;
                         buttonImage1.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent showpage = new Intent("com.blueeii.ORDER_RIDE");
                                 showpage.putExtra("labelText", outputText);
-                                showpage.putExtra("date", date);
+                                showpage.putExtra("date", formattedDate);
                                 showpage.putExtra("pickuphour", pickupTime);
                                 showpage.putExtra("pickupCity",pickupCity);
                                 showpage.putExtra("pickupStreet",pickupStreet);
@@ -626,7 +620,7 @@ public class Next_Ride extends Activity implements OnClickListener {
                         labelDAY1.setText(dayText);
                         // Every row gets its own detector holding that day's values, so a swipe on
                         // one row only changes that row's button.
-                        tr1.setOnTouchListener(new ActivitySwipeDetector(Next_Ride.this,buttonImage1,formattedDate2,outputText,dayText,pickupTime,pickupCity,pickupStreet,returnTime,returnCity,returnStreet));
+                        tr1.setOnTouchListener(new ActivitySwipeDetector(Next_Ride.this,buttonImage1,formattedDate,outputText,dayText,pickupTime,pickupCity,pickupStreet,returnTime,returnCity,returnStreet));
                         break;
 
                     case 1:
@@ -641,13 +635,12 @@ public class Next_Ride extends Activity implements OnClickListener {
                         labelRETURN2.setId(i + 10000);
                         labelPICKUP2.setId(i + 1000);
                         labelDATE2.setId(i + 100);
-                        final String testics = formattedDate2;
                         buttonImage2.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent showpage = new Intent("com.blueeii.ORDER_RIDE");
                                 showpage.putExtra("labelText", outputText);
-                                showpage.putExtra("date", testics);
+                                showpage.putExtra("date", formattedDate);
                                 showpage.putExtra("pickuphour", pickupTime);
                                 showpage.putExtra("pickupCity",pickupCity);
                                 showpage.putExtra("pickupStreet",pickupStreet);
@@ -664,7 +657,7 @@ public class Next_Ride extends Activity implements OnClickListener {
                         labelPICKUP2.setText(navPickupTime);
                         labelDATE2.setText(outputText);
                         labelDAY2.setText(dayText);
-                        tr2.setOnTouchListener(new ActivitySwipeDetector(Next_Ride.this,buttonImage2,formattedDate2,outputText,dayText,pickupTime,pickupCity,pickupStreet,returnTime,returnCity,returnStreet));
+                        tr2.setOnTouchListener(new ActivitySwipeDetector(Next_Ride.this,buttonImage2,formattedDate,outputText,dayText,pickupTime,pickupCity,pickupStreet,returnTime,returnCity,returnStreet));
                         break;
                     case 2:
                         TableRow tr3 = (TableRow) findViewById(R.id.date3);
@@ -678,13 +671,12 @@ public class Next_Ride extends Activity implements OnClickListener {
                         labelRETURN3.setId(i + 10000);
                         labelPICKUP3.setId(i + 1000);
                         labelDATE3.setId(i + 100);
-                        final String testics3 = formattedDate2;
                         buttonImage3.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent showpage = new Intent("com.blueeii.ORDER_RIDE");
                                 showpage.putExtra("labelText", outputText);
-                                showpage.putExtra("date", testics3);
+                                showpage.putExtra("date", formattedDate);
                                 showpage.putExtra("pickuphour", pickupTime);
                                 showpage.putExtra("pickupCity",pickupCity);
                                 showpage.putExtra("pickupStreet",pickupStreet);
@@ -701,7 +693,7 @@ public class Next_Ride extends Activity implements OnClickListener {
                         labelPICKUP3.setText(navPickupTime);
                         labelDATE3.setText(outputText);
                         labelDAY3.setText(dayText);
-                        tr3.setOnTouchListener(new ActivitySwipeDetector(Next_Ride.this,buttonImage3,formattedDate2,outputText,dayText,pickupTime,pickupCity,pickupStreet,returnTime,returnCity,returnStreet));
+                        tr3.setOnTouchListener(new ActivitySwipeDetector(Next_Ride.this,buttonImage3,formattedDate,outputText,dayText,pickupTime,pickupCity,pickupStreet,returnTime,returnCity,returnStreet));
                         break;
                     case 3:
                         TableRow tr4 = (TableRow) findViewById(R.id.date4);
@@ -715,13 +707,12 @@ public class Next_Ride extends Activity implements OnClickListener {
                         labelRETURN4.setId(i + 10000);
                         labelPICKUP4.setId(i + 1000);
                         labelDATE4.setId(i + 100);
-                        final String testics4 = formattedDate2;
                         buttonImage4.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent showpage = new Intent("com.blueeii.ORDER_RIDE");
                                 showpage.putExtra("labelText", outputText);
-                                showpage.putExtra("date", testics4);
+                                showpage.putExtra("date", formattedDate);
                                 showpage.putExtra("pickuphour", pickupTime);
                                 showpage.putExtra("pickupCity",pickupCity);
                                 showpage.putExtra("pickupStreet",pickupStreet);
@@ -738,7 +729,7 @@ public class Next_Ride extends Activity implements OnClickListener {
                         labelPICKUP4.setText(navPickupTime);
                         labelDATE4.setText(outputText);
                         labelDAY4.setText(dayText);
-                        tr4.setOnTouchListener(new ActivitySwipeDetector(Next_Ride.this,buttonImage4,formattedDate2,outputText,dayText,pickupTime,pickupCity,pickupStreet,returnTime,returnCity,returnStreet));
+                        tr4.setOnTouchListener(new ActivitySwipeDetector(Next_Ride.this,buttonImage4,formattedDate,outputText,dayText,pickupTime,pickupCity,pickupStreet,returnTime,returnCity,returnStreet));
 
                         break;
 
@@ -754,13 +745,12 @@ public class Next_Ride extends Activity implements OnClickListener {
                         labelRETURN5.setId(i + 10000);
                         labelPICKUP5.setId(i + 1000);
                         labelDATE5.setId(i + 100);
-                        final String testics5 = formattedDate2;
                         buttonImage5.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent showpage = new Intent("com.blueeii.ORDER_RIDE");
                                 showpage.putExtra("labelText", outputText);
-                                showpage.putExtra("date", testics5);
+                                showpage.putExtra("date", formattedDate);
                                 showpage.putExtra("pickuphour", pickupTime);
                                 showpage.putExtra("pickupCity",pickupCity);
                                 showpage.putExtra("pickupStreet",pickupStreet);
@@ -777,7 +767,7 @@ public class Next_Ride extends Activity implements OnClickListener {
                         labelPICKUP5.setText(navPickupTime);
                         labelDATE5.setText(outputText);
                         labelDAY5.setText(dayText);
-                        tr5.setOnTouchListener(new ActivitySwipeDetector(Next_Ride.this,buttonImage5,formattedDate2,outputText,dayText,pickupTime,pickupCity,pickupStreet,returnTime,returnCity,returnStreet));
+                        tr5.setOnTouchListener(new ActivitySwipeDetector(Next_Ride.this,buttonImage5,formattedDate,outputText,dayText,pickupTime,pickupCity,pickupStreet,returnTime,returnCity,returnStreet));
 
                         break;
 
@@ -793,13 +783,12 @@ public class Next_Ride extends Activity implements OnClickListener {
                         labelRETURN6.setId(i + 10000);
                         labelPICKUP6.setId(i + 1000);
                         labelDATE6.setId(i + 100);
-                        final String testics6 = formattedDate2;
                         buttonImage6.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent showpage = new Intent("com.blueeii.ORDER_RIDE");
                                 showpage.putExtra("labelText", outputText);
-                                showpage.putExtra("date", testics6);
+                                showpage.putExtra("date", formattedDate);
                                 showpage.putExtra("pickuphour", pickupTime);
                                 showpage.putExtra("pickupCity",pickupCity);
                                 showpage.putExtra("pickupStreet",pickupStreet);
@@ -816,7 +805,7 @@ public class Next_Ride extends Activity implements OnClickListener {
                         labelPICKUP6.setText(navPickupTime);
                         labelDATE6.setText(outputText);
                         labelDAY6.setText(dayText);
-                        tr6.setOnTouchListener(new ActivitySwipeDetector(Next_Ride.this,buttonImage6,formattedDate2,outputText,dayText,pickupTime,pickupCity,pickupStreet,returnTime,returnCity,returnStreet));
+                        tr6.setOnTouchListener(new ActivitySwipeDetector(Next_Ride.this,buttonImage6,formattedDate,outputText,dayText,pickupTime,pickupCity,pickupStreet,returnTime,returnCity,returnStreet));
 
                         break;
 
@@ -832,13 +821,12 @@ public class Next_Ride extends Activity implements OnClickListener {
                         labelRETURN7.setId(i + 10000);
                         labelPICKUP7.setId(i + 1000);
                         labelDATE7.setId(i + 100);
-                        final String testics7 = formattedDate2;
                         buttonImage7.setOnClickListener(new OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 Intent showpage = new Intent("com.blueeii.ORDER_RIDE");
                                 showpage.putExtra("labelText", outputText);
-                                showpage.putExtra("date", testics7);
+                                showpage.putExtra("date", formattedDate);
                                 showpage.putExtra("pickuphour", pickupTime);
                                 showpage.putExtra("pickupCity",pickupCity);
                                 showpage.putExtra("pickupStreet",pickupStreet);
@@ -855,7 +843,7 @@ public class Next_Ride extends Activity implements OnClickListener {
                         labelPICKUP7.setText(navPickupTime);
                         labelDATE7.setText(outputText);
                         labelDAY7.setText(dayText);
-                        tr7.setOnTouchListener(new ActivitySwipeDetector(Next_Ride.this,buttonImage7,formattedDate2,outputText,dayText,pickupTime,pickupCity,pickupStreet,returnTime,returnCity,returnStreet));
+                        tr7.setOnTouchListener(new ActivitySwipeDetector(Next_Ride.this,buttonImage7,formattedDate,outputText,dayText,pickupTime,pickupCity,pickupStreet,returnTime,returnCity,returnStreet));
 
 
                         break;

@@ -95,8 +95,7 @@ public class Next_Ride_Next extends Activity implements OnClickListener
 		{
 			try 
 			{
-				XMLDataTask_NextRide XMLpars = new XMLDataTask_NextRide();
-				XMLpars.execute();
+				new XMLDataTask_NextRide().execute();
 			} 
 			catch (Exception e) 
 			{
@@ -513,9 +512,6 @@ public class Next_Ride_Next extends Activity implements OnClickListener
 		@Override
 		protected void onPreExecute() 
 		{
-			// The dialog built on the first line is replaced by the instance returned from show(),
-			// and that second instance is the one dismissed later.
-			loading = new MyProgressDialog(Next_Ride_Next.this);
 			loading = MyProgressDialog.show(Next_Ride_Next.this, null, null);
 		}
 	

@@ -348,8 +348,7 @@ public class Order_a_seat_Screen extends Activity implements
 		// task returns. By the time the toasts at the end are chosen, the success flags are final.
 		case R.id.Order_Button:
 
-			loading = new MyProgressDialog(this);
-			loading = loading.show(Order_a_seat_Screen.this, null, null);
+			loading = MyProgressDialog.show(Order_a_seat_Screen.this, null, null);
 
 			// check if network is available
 			ConnectivityManager conMgr = (ConnectivityManager) this
@@ -375,16 +374,16 @@ public class Order_a_seat_Screen extends Activity implements
 				// means that bound is not checked.
 				try {
 					if (!startDateText.equals(null) && !startDateText.equals("")) {
-						startDate = (Date) formatter1.parse(startDateText);
+						startDate = formatter1.parse(startDateText);
 
 					}
 
 					if (!expireDateText.equals(null) && !expireDateText.equals("")) {
-						expiryDate = (Date) formatter1.parse(expireDateText);
+						expiryDate = formatter1.parse(expireDateText);
 
 					}
 
-					requestedDate = (Date) formatter1.parse(requestDateText);
+					requestedDate = formatter1.parse(requestDateText);
 
 				} catch (ParseException e) {
 					e.printStackTrace();
@@ -610,8 +609,7 @@ public class Order_a_seat_Screen extends Activity implements
 
 				try {
 					if (!loading.isShowing()) {
-						loading = new MyProgressDialog(this);
-						loading = loading.show(Order_a_seat_Screen.this, null,
+						loading = MyProgressDialog.show(Order_a_seat_Screen.this, null,
 								null);
 					}
 				} catch (Exception e) {
@@ -1063,8 +1061,7 @@ public class Order_a_seat_Screen extends Activity implements
 			log("Pick_Up_Spinner");
 			try {
 				if (!loading.isShowing()) {
-					loading = new MyProgressDialog(this);
-					loading = loading.show(Order_a_seat_Screen.this, null, null);
+					loading = MyProgressDialog.show(Order_a_seat_Screen.this, null, null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1088,8 +1085,7 @@ public class Order_a_seat_Screen extends Activity implements
 			try {
 
 				if (!loading.isShowing()) {
-					loading = new MyProgressDialog(this);
-					loading = loading.show(Order_a_seat_Screen.this, null, null);
+					loading = MyProgressDialog.show(Order_a_seat_Screen.this, null, null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1101,8 +1097,7 @@ public class Order_a_seat_Screen extends Activity implements
 			log("Pick_Up_Spinner2");
 			try {
 				if (!loading.isShowing()) {
-					loading = new MyProgressDialog(this);
-					loading = loading.show(Order_a_seat_Screen.this, null, null);
+					loading = MyProgressDialog.show(Order_a_seat_Screen.this, null, null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1122,8 +1117,7 @@ public class Order_a_seat_Screen extends Activity implements
 		case R.id.Route_Spinner2:
 			try {
 				if (!loading.isShowing()) {
-					loading = new MyProgressDialog(this);
-					loading = loading.show(Order_a_seat_Screen.this, null, null);
+					loading = MyProgressDialog.show(Order_a_seat_Screen.this, null, null);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1165,14 +1159,12 @@ public class Order_a_seat_Screen extends Activity implements
 			if (activeNetwork != null && activeNetwork.isConnected()) {
 				try {
 					if (params[0] == 0) {
-						String cityName = new String();
-						String cityCode = new String();
-						cityName = RouteSpinner.getSelectedItem().toString();
+						String cityName = RouteSpinner.getSelectedItem().toString();
 
 						// Relies on getCityTask having filled xmlCityData. Before that, the
 						// NullPointerException below is caught, okConnect stays 0, and the
 						// spinners are left untouched.
-						cityCode = xmlCityData.getcitycode(cityName);
+						String cityCode = xmlCityData.getcitycode(cityName);
 
 						String time = "";
 
@@ -1194,10 +1186,8 @@ public class Order_a_seat_Screen extends Activity implements
 						System.out.println("wsString " + wsString);
 						log("wsString " + wsString);
 					} else {
-						String cityName = new String();
-						String cityCode = new String();
-						cityName = RouteSpinner2.getSelectedItem().toString();
-						cityCode = xmlCityData.getcitycode(cityName);
+						String cityName = RouteSpinner2.getSelectedItem().toString();
+						String cityCode = xmlCityData.getcitycode(cityName);
 
 						String time = "";
 
@@ -1875,8 +1865,7 @@ public class Order_a_seat_Screen extends Activity implements
 						{
 							try {
 								if (!loading.isShowing()) {
-									loading = new MyProgressDialog(Order_a_seat_Screen.this);
-									loading = loading.show(Order_a_seat_Screen.this,
+									loading = MyProgressDialog.show(Order_a_seat_Screen.this,
 											null, null);
 								}
 							} catch (Exception e) {
@@ -1907,8 +1896,7 @@ public class Order_a_seat_Screen extends Activity implements
 						{
 							try {
 								if (!loading.isShowing()) {
-									loading = new MyProgressDialog(Order_a_seat_Screen.this);
-									loading = loading.show(Order_a_seat_Screen.this,
+									loading = MyProgressDialog.show(Order_a_seat_Screen.this,
 											null, null);
 								}
 							} catch (Exception e) {
@@ -2001,9 +1989,8 @@ public class Order_a_seat_Screen extends Activity implements
 							xmlTimeData.getsize());
 
 					// append the "no pickup" / "no dispersion" entries at the end
-					ArrayList<String> pickarrayList = new ArrayList<String>();
 					List<String> listpickup = Arrays.asList(pickupHours);
-					pickarrayList = new ArrayList<String>(listpickup);
+					ArrayList<String> pickarrayList = new ArrayList<String>(listpickup);
 					pickarrayList.add(pickarrayList.size(),
 							getString(R.string.without_collecting));
 					// The target array is one shorter than the list, so toArray allocates a
@@ -2012,9 +1999,8 @@ public class Order_a_seat_Screen extends Activity implements
 					pickupHours = pickarrayList
 							.toArray(new String[listpickup.size()]);
 
-					ArrayList<String> deparrayList = new ArrayList<String>();
 					List<String> listdeploy = Arrays.asList(deployHours);
-					deparrayList = new ArrayList<String>(listdeploy);
+					ArrayList<String> deparrayList = new ArrayList<String>(listdeploy);
 					deparrayList.add(deparrayList.size(),
 							getString(R.string.no_dispersed));
 					deployHours = deparrayList
