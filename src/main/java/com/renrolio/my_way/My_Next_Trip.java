@@ -711,8 +711,8 @@ public class My_Next_Trip extends Activity implements View.OnClickListener{
 
 					e.printStackTrace();
 				} 
-				String datey = df.format(putIntoDate);
-				dateText.setText(dateText.getText().toString()+" "+datey);
+				String formattedDate = df.format(putIntoDate);
+				dateText.setText(dateText.getText().toString()+" "+formattedDate);
 
 				// A missing is_pickup counts as a pickup, and the trip details are appended to the
 				// layout's labels. Any other value replaces the labels with the dispersal wording.

@@ -67,7 +67,7 @@ public class XMLDataHandler_NextTrip extends DefaultHandler {
             	
             	for(int i =0 ;i<atts.getLength();i++)
             	{
-            			Log.e("CNCEL_LOG", "ATT: "+atts.getLocalName(i)+" Q = "+atts.getQName(i));
+            			Log.e("CANCEL_LOG", "ATT: "+atts.getLocalName(i)+" Q = "+atts.getQName(i));
             	}
                // getValue returns null for an absent attribute, and putString with null removes
                // that key. So an absent attribute also clears any value left from an earlier
